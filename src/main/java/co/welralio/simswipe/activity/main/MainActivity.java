@@ -18,6 +18,7 @@ import co.welralio.simswipe.activity.main.fragment.HistoryFragment;
 import co.welralio.simswipe.activity.main.fragment.HomeFragment;
 import co.welralio.simswipe.activity.main.fragment.ProfileFragment;
 import co.welralio.simswipe.activity.main.fragment.SwipeFragment;
+import co.welralio.simswipe.common.PrefHelper;
 import co.welralio.simswipe.manager.UserManager;
 import co.welralio.simswipe.network.HttpRequestHelper;
 
@@ -52,6 +53,8 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a user has logged in: from now on the app opens the sign-in screen after a log out
+        PrefHelper.setPrefValueBoolean("firstLogged", true);
 
         setContentView(R.layout.activity_main);
 

@@ -1,0 +1,123 @@
+package co.welralio.simswipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import co.welralio.simswipe.activity.login.SignUpActivity;
+import co.welralio.simswipe.activity.main.MainActivity;
+import co.welralio.simswipe.common.PrefHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend replacement once and points the app at it; helpers to wait and to log in. */
+public abstract class AppTestBase {
+
+    protected static final String DEMO_EMAIL = "demo@simswipe.example";
+    protected static final String DEMO_PASSWORD = "demo1234";
+
+    private static BackendServer server;
+    private static int userCount;
+
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("simswipe.server_url", server.url());
+        }
+        app = RuntimeEnvironment.getApplication();
+        PrefHelper.init(app);
+    }
+
+    /** Runs the main looper until the condition holds, while the backend answers on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    protected Intent waitForStarted(Class<? extends Activity> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Waits for a toast that is shown from now on. */
+    protected void waitForToast(String text) {
+        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String uniqueEmail() {
+        return "user" + (++userCount) + "_" + System.nanoTime() + "@mail.example";
+    }
+
+    /** Starts MainActivity as the app does after a login, and waits for its pages. */
+    protected MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.m_uiItem.getAdapter() != null);
+        waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 5);
+        return main;
+    }
+
+    /** A returning user: SignUpActivity logs in with the kept email and password. */
+    protected MainActivity loginAs(String email, String password) {
+        PrefHelper.setPrefValue("email", email);
+        PrefHelper.setPrefValue("password", password);
+        Robolectric.buildActivity(SignUpActivity.class).setup();
+        return startMain(waitForStarted(MainActivity.class));
+    }
+
+    /** A new user signs up by email on the sign-up screen. */
+    protected MainActivity signUpNewUser() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        fillSignUp(signUp, "New", "User", uniqueEmail(), "secret1");
+        signUp.findViewById(R.id.rly_create_account).performClick();
+        return startMain(waitForStarted(MainActivity.class));
+    }
+
+    protected static void fillSignUp(Activity signUp, String first, String last, String email, String password) {
+        ((TextView) signUp.findViewById(R.id.edt_firstname)).setText(first);
+        ((TextView) signUp.findViewById(R.id.edt_lastname)).setText(last);
+        ((TextView) signUp.findViewById(R.id.edt_email)).setText(email);
+        ((TextView) signUp.findViewById(R.id.edt_password)).setText(password);
+    }
+
+    protected static boolean shown(View view) {
+        assertNotNull(view);
+        return view.getVisibility() == View.VISIBLE;
+    }
+}

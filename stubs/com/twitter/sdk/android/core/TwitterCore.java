@@ -1,0 +1,17 @@
+/* Stand-in for Twitter Kit (a sign-in service that cannot answer here): only the members the app calls. */
+package com.twitter.sdk.android.core;
+
+public class TwitterCore {
+
+    private static final TwitterCore instance = new TwitterCore();
+
+    private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
+
+    public static TwitterCore getInstance() {
+        return instance;
+    }
+
+    public SessionManager<TwitterSession> getSessionManager() {
+        return sessionManager;
+    }
+}
