@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,9 +20,11 @@ import co.welralio.simswipe.common.PrefHelper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend replacement once and points the app at it; helpers to wait and to log in. */
@@ -43,6 +46,12 @@ public abstract class AppTestBase {
         }
         app = RuntimeEnvironment.getApplication();
         PrefHelper.init(app);
+    }
+
+    /** Lets the answers still on their way arrive in this test, not the next one. */
+    @After
+    public void waitForAnswers() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Runs the main looper until the condition holds, while the backend answers on other threads. */
@@ -70,9 +79,10 @@ public abstract class AppTestBase {
         return started[0];
     }
 
-    /** Waits for a toast that is shown from now on. */
-    protected void waitForToast(String text) {
+    /** Runs the action and waits for the toast that it shows. */
+    protected void waitForToast(String text, Runnable action) {
         int shown = ShadowToast.shownToastCount();
+        action.run();
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

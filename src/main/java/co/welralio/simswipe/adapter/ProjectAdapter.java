@@ -67,7 +67,7 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(m_fragment.getActivity()).inflate(R.layout.item_project, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_title)).setText(getItem(position).title);
+        ((TextView) convertView.findViewById(R.id.tv_project)).setText(getItem(position).title);
         return convertView;
     }
 

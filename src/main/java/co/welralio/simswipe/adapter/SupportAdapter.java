@@ -30,7 +30,7 @@ public class SupportAdapter extends ArrayAdapter<ProjectInfo> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_support, parent, false);
         }
         final ProjectInfo info = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_title)).setText(info.title);
+        ((TextView) convertView.findViewById(R.id.tv_project)).setText(info.title);
         convertView.findViewById(R.id.iv_unlink).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

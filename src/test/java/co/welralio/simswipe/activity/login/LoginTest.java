@@ -81,8 +81,7 @@ public class LoginTest extends AppTestBase {
         PrefHelper.setPrefValueBoolean("openSignUp", true);
         SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         fillSignUp(again, "Ann", "Lee", email, "other");
-        again.findViewById(R.id.rly_create_account).performClick();
-        waitForToast("This email is already signed up.");
+        waitForToast("This email is already signed up.", () -> again.findViewById(R.id.rly_create_account).performClick());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -92,8 +91,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(PrefHelper.getPrefValueBoolean("firstLogged"));
 
         PrefHelper.setPrefValue("password", "wrong");
-        Robolectric.buildActivity(SignUpActivity.class).setup();
-        waitForToast("Wrong password.");
+        waitForToast("Wrong password.", () -> Robolectric.buildActivity(SignUpActivity.class).setup());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -108,16 +106,13 @@ public class LoginTest extends AppTestBase {
         signIn.findViewById(R.id.rly_sign_in).performClick();
         assertEquals("Please input values.", ShadowToast.getTextOfLatestToast());
 
-        signIn.findViewById(R.id.tv_forgot_password).performClick();
-        waitForToast("A link to reset your password was sent to " + DEMO_EMAIL + ".");
+        waitForToast("A link to reset your password was sent to " + DEMO_EMAIL + ".", () -> signIn.findViewById(R.id.tv_forgot_password).performClick());
         ((TextView) signIn.findViewById(R.id.edt_email)).setText("nobody@mail.example");
-        signIn.findViewById(R.id.tv_forgot_password).performClick();
-        waitForToast("No account with this email.");
+        waitForToast("No account with this email.", () -> signIn.findViewById(R.id.tv_forgot_password).performClick());
 
         ((TextView) signIn.findViewById(R.id.edt_email)).setText(DEMO_EMAIL);
         ((TextView) signIn.findViewById(R.id.edt_password)).setText("wrong");
-        signIn.findViewById(R.id.rly_sign_in).performClick();
-        waitForToast("Wrong password.");
+        waitForToast("Wrong password.", () -> signIn.findViewById(R.id.rly_sign_in).performClick());
 
         ((TextView) signIn.findViewById(R.id.edt_password)).setText(DEMO_PASSWORD);
         signIn.findViewById(R.id.rly_sign_in).performClick();
