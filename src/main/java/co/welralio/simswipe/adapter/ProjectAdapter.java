@@ -71,12 +71,16 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
+    private static String searchOf(CharSequence constraint) {
+        return constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
+    }
+
     @Override
     public Filter getFilter() {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String search = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
+                String search = searchOf(constraint);
                 ArrayList<ProjectInfo> shown = new ArrayList<>();
                 for (ProjectInfo info : new ArrayList<>(m_all)) {
                     if (matches(info, search)) {
@@ -84,16 +88,16 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
                     }
                 }
                 FilterResults results = new FilterResults();
-                results.values = new Object[]{search, shown};
+                results.values = shown;
+                results.count = shown.size();
                 return results;
             }
 
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                Object[] values = (Object[]) results.values;
-                m_search = (String) values[0];
-                m_shown = (ArrayList<ProjectInfo>) values[1];
+                m_search = searchOf(constraint);
+                m_shown = (ArrayList<ProjectInfo>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -13,6 +13,7 @@ import co.welralio.simswipe.AppTestBase;
 import co.welralio.simswipe.R;
 import co.welralio.simswipe.activity.login.SignInActivity;
 import co.welralio.simswipe.activity.login.SignUpActivity;
+import co.welralio.simswipe.activity.main.fragment.SwipeFragment;
 import co.welralio.simswipe.common.PrefHelper;
 import co.welralio.simswipe.manager.UserManager;
 
@@ -61,6 +62,8 @@ public class MainTest extends AppTestBase {
 
         main.findViewById(R.id.iv_menu1).performClick();
         assertPage(main, 0);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof SwipeFragment && shown(page.getView())));
         main.findViewById(R.id.iv_menu4).performClick();
         assertPage(main, 3);
     }
