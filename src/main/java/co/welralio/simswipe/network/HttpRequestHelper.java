@@ -32,7 +32,7 @@ public class HttpRequestHelper implements Constant {
     private static final String TAG = "HttpRequestHelper";
 
     private static final int MAX_TIMEOUT = 180000;
-    // server url, from the "simswipe.server_url" setting when it is given
+    // server url
     private static final String SERVER_URL = System.getProperty("simswipe.server_url", "https://service.app.example/swipe/white-label/client.php/");
     private static HttpRequestHelper m_singleTone;
 
