@@ -215,7 +215,7 @@ public class BackendServer {
                 return ok("", user.optInt("linked_accounts", 0));
             case "getOrgByUser": {
                 JSONObject month = donationsOfMonth(user, 0);
-                return ok("", new JSONObject().put("myContribution", month.getDouble("amountDonated")).put("orgs", month.get("orgs")));
+                return ok("", new JSONObject().put("myContribution", month.getDouble("amountDonated")));
             }
             case "getPrevOrgByUser": {
                 JSONArray list = new JSONArray();
