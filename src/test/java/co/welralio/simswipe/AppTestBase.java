@@ -14,35 +14,59 @@ import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import co.welralio.simswipe.activity.login.SignUpActivity;
 import co.welralio.simswipe.activity.main.MainActivity;
 import co.welralio.simswipe.common.PrefHelper;
+import co.welralio.simswipe.common.Util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the backend replacement once and points the app at it; helpers to wait and to log in. */
+/**
+ * Starts the backend replacement once and points the app at it, through a front that lets a test
+ * answer a method itself; helpers to wait and to log in.
+ */
 public abstract class AppTestBase {
 
     protected static final String DEMO_EMAIL = "demo@simswipe.example";
     protected static final String DEMO_PASSWORD = "demo1234";
 
+    /** Answers that a test gives in place of the backend's, by method; cleared after each test. */
+    protected static final Map<String, String> serverAnswers = new ConcurrentHashMap<>();
+
     private static BackendServer server;
     private static int userCount;
 
     protected Application app;
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startBackend() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("simswipe.server_url", server.url());
+            HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            front.createContext("/", AppTestBase::answer);
+            front.start();
+            System.setProperty("simswipe.server_url", "http://127.0.0.1:" + front.getAddress().getPort() + "/");
         }
         app = RuntimeEnvironment.getApplication();
         PrefHelper.init(app);
@@ -51,7 +75,34 @@ public abstract class AppTestBase {
     /** Lets the answers still on their way arrive in this test, not the next one. */
     @After
     public void waitForAnswers() {
+        serverAnswers.clear();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** The app's server: the test's own answer for the method, else the backend's. */
+    private static void answer(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestURI().getPath().substring(1);
+        byte[] body;
+        int status = 200;
+        if (serverAnswers.containsKey(method)) {
+            body = serverAnswers.get(method).getBytes(StandardCharsets.UTF_8);
+        } else {
+            HttpURLConnection backend = (HttpURLConnection) new URL(server.url() + method).openConnection();
+            backend.setDoOutput(true);
+            backend.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            try (OutputStream out = backend.getOutputStream()) {
+                out.write(exchange.getRequestBody().readAllBytes());
+            }
+            status = backend.getResponseCode();
+            try (InputStream in = status == 200 ? backend.getInputStream() : backend.getErrorStream()) {
+                body = in == null ? new byte[0] : in.readAllBytes();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the backend answers on other threads. */
@@ -97,16 +148,17 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity as the app does after a login, and waits for its pages. */
     protected MainActivity startMain(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = mainScreen.get();
         waitFor(() -> main.m_uiItem.getAdapter() != null);
         waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 5);
         return main;
     }
 
-    /** A returning user: SignUpActivity logs in with the kept email and password. */
+    /** A returning user: SignUpActivity logs in with the kept email and password's MD5. */
     protected MainActivity loginAs(String email, String password) {
         PrefHelper.setPrefValue("email", email);
-        PrefHelper.setPrefValue("password", password);
+        PrefHelper.setPrefValue("password", Util.md5(password));
         Robolectric.buildActivity(SignUpActivity.class).setup();
         return startMain(waitForStarted(MainActivity.class));
     }

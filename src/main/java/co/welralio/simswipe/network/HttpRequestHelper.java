@@ -164,12 +164,12 @@ public class HttpRequestHelper implements Constant {
      * Send request to sign in with email and password
      *
      * @param email    user's email
-     * @param password user's password
+     * @param password MD5 of the user's password
      */
     public void emailLogin(String email, String password) {
         RequestParams params = new RequestParams();
         params.put("email", email);
-        params.put("password", Util.md5(password));
+        params.put("password", password);
         // send request
         String token = FirebaseInstanceId.getInstance().getToken();
         params.put("token", token);

@@ -58,7 +58,7 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
             case R.id.rly_sign_in:
                 Util.hideKeyPad(this);
                 if(edtEmail.getText().toString().length() > 0 && edtPwd.getText().toString().length() > 0) {
-                    emailLogin(edtEmail.getText().toString(), edtPwd.getText().toString());
+                    emailLogin(edtEmail.getText().toString(), Util.md5(edtPwd.getText().toString()));
                 } else {
                     Toast.makeText(this, "Please input values.", Toast.LENGTH_SHORT).show();
                 }

@@ -61,14 +61,13 @@ public class SignUpActivity extends CommonActivity implements View.OnClickListen
             PrefHelper.setPrefValueBoolean("openSignUp", false);
         } else {
             String email = PrefHelper.getPrefValue("email");
-            if(!email.isEmpty()) { // already logged in
+            if(!email.isEmpty()) { // already logged in; the form below stays if this login fails
                 if(PrefHelper.getPrefValueBoolean("sns")) {
                     snsLogin(email);
                 } else {
                     String pwd = PrefHelper.getPrefValue("password");
                     emailLogin(email, pwd);
                 }
-                return;
             } else {
                 boolean isFirstLogged = PrefHelper.getPrefValueBoolean("firstLogged");
                 if(isFirstLogged) {
@@ -314,7 +313,7 @@ public class SignUpActivity extends CommonActivity implements View.OnClickListen
                     if (retCode == 0) {
                         UserManager.getInstance().setUser(UserManager.decodeFromJSON(response.getJSONObject("retdata").getJSONObject("user")));
                         PrefHelper.setPrefValue("email", edtEmail.getText().toString());
-                        PrefHelper.setPrefValue("password", edtPwd.getText().toString());
+                        PrefHelper.setPrefValue("password", Util.md5(edtPwd.getText().toString()));
                         PrefHelper.setPrefValueBoolean("sns", false);
                         // go to home screen
                         Intent intent = new Intent(SignUpActivity.this, MainActivity.class);

@@ -63,6 +63,12 @@ public class SplashActivity extends CommonActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() { }
 
     private void wait2Seconds() {
@@ -91,6 +97,7 @@ public class SplashActivity extends CommonActivity {
 
             if(!isGranted) {
                 Toast.makeText(this, getString(R.string.str_permission_denied), Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             } else {
                 firebaseInit();

@@ -79,8 +79,8 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
         ivMenu5.setOnClickListener(this);
 
         m_uiItem = (ViewPager) findViewById(R.id.vwp_item);
-        // With a limit of 5, all five pages stay alive once built, so the fragment fields below
-        // keep pointing at the pages on screen.
+        // With a limit of 5, all five pages stay alive once built. Pages that the pager restores
+        // after the activity is rebuilt skip getItem, so the fragment fields below may be null.
         m_uiItem.setOffscreenPageLimit(5);
         m_uiItem.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -180,12 +180,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                // Only pages 2 and 4 react to the back arrow. They are reached through the fields
-                // that getItem last assigned.
+                // Only pages 2 and 4 react to the back arrow. They are reached through the adapter,
+                // which also holds the pages that the pager restored without calling getItem.
                 if (m_uiItem.getCurrentItem() == 2) {
-                    homeFragment.onBack();
+                    ((HomeFragment) m_pager_adapter.instantiateItem(m_uiItem, 2)).onBack();
                 } else if (m_uiItem.getCurrentItem() == 4) {
-                    profileFragment.onBack();
+                    ((ProfileFragment) m_pager_adapter.instantiateItem(m_uiItem, 4)).onBack();
                 }
                 break;
             case R.id.iv_menu1:

@@ -15,6 +15,7 @@ import co.welralio.simswipe.AppTestBase;
 import co.welralio.simswipe.R;
 import co.welralio.simswipe.activity.main.MainActivity;
 import co.welralio.simswipe.common.PrefHelper;
+import co.welralio.simswipe.common.Util;
 import co.welralio.simswipe.manager.UserManager;
 
 import java.time.Duration;
@@ -54,11 +55,12 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void splashStaysWhenThePermissionsAreDenied() {
-        startSplash(PackageManager.PERMISSION_DENIED);
+    public void splashClosesWhenThePermissionsAreDenied() {
+        SplashActivity splash = startSplash(PackageManager.PERMISSION_DENIED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.str_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -74,7 +76,7 @@ public class LoginTest extends AppTestBase {
         waitForStarted(MainActivity.class);
         assertTrue(UserManager.getInstance().user_id > 0);
         assertEquals(email, PrefHelper.getPrefValue("email"));
-        assertEquals("pass123", PrefHelper.getPrefValue("password"));
+        assertEquals(Util.md5("pass123"), PrefHelper.getPrefValue("password"));
         assertFalse(PrefHelper.getPrefValueBoolean("sns"));
 
         // the same email a second time is refused with the server's message
@@ -90,9 +92,12 @@ public class LoginTest extends AppTestBase {
         loginAs(DEMO_EMAIL, DEMO_PASSWORD);
         assertTrue(PrefHelper.getPrefValueBoolean("firstLogged"));
 
-        PrefHelper.setPrefValue("password", "wrong");
-        waitForToast("Wrong password.", () -> Robolectric.buildActivity(SignUpActivity.class).setup());
+        // a refused login leaves the sign-up form on screen
+        PrefHelper.setPrefValue("password", Util.md5("wrong"));
+        SignUpActivity[] signUp = new SignUpActivity[1];
+        waitForToast("Wrong password.", () -> signUp[0] = Robolectric.buildActivity(SignUpActivity.class).setup().get());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shown(signUp[0].findViewById(R.id.rly_create_account)));
     }
 
     @Test
@@ -118,7 +123,7 @@ public class LoginTest extends AppTestBase {
         signIn.findViewById(R.id.rly_sign_in).performClick();
         waitForStarted(MainActivity.class);
         assertEquals(DEMO_EMAIL, PrefHelper.getPrefValue("email"));
-        assertEquals(DEMO_PASSWORD, PrefHelper.getPrefValue("password"));
+        assertEquals(Util.md5(DEMO_PASSWORD), PrefHelper.getPrefValue("password"));
     }
 
     @Test

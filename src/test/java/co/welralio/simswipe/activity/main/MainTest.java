@@ -69,6 +69,22 @@ public class MainTest extends AppTestBase {
     }
 
     @Test
+    public void theBackArrowServesHomeOnceTheScreenIsRebuilt() {
+        loginAs(DEMO_EMAIL, DEMO_PASSWORD);
+        waitForAnswers();
+        mainScreen.recreate();
+        MainActivity main = mainScreen.get();
+        waitFor(() -> main.m_uiItem.getAdapter() != null);
+        assertPage(main, 2);
+        waitFor(() -> shown(main.findViewById(R.id.lly_main)));
+
+        main.findViewById(R.id.iv_support_another).performClick();
+        main.ivBack.performClick();
+        assertTrue(shown(main.findViewById(R.id.lly_main)));
+        assertFalse(shown(main.ivBack));
+    }
+
+    @Test
     public void backShowsTheFinishMessageUntilTwoSecondsPass() {
         MainActivity main = loginAs(DEMO_EMAIL, DEMO_PASSWORD);
         main.onBackPressed();

@@ -60,9 +60,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fetches only when the page becomes visible while already resumed. Nothing calls this
-        // from onResume.
+        // Fetches when the page becomes visible while already resumed; onResume covers the rest.
         if (isVisibleToUser && isResumed()) {
+            getPrevOrgByUser();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             getPrevOrgByUser();
         }
     }

@@ -71,6 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     TextView        tvMyContribution;
 
     ProjectInfo     m_info;
+    boolean         m_bDetailFromMain;
 
     public HomeFragment() {
     }
@@ -124,7 +125,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Opening from the project list hides only llyList; the support-list handler below
-                // hides llyMain instead.
+                // hides llyMain instead, and onBack returns to the one that was hidden.
+                m_bDetailFromMain = false;
                 llyList.setVisibility(View.GONE);
                 llyDetail.setVisibility(View.VISIBLE);
                 m_Act.ivBack.setVisibility(View.VISIBLE);
@@ -149,6 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         m_lsvSupport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                m_bDetailFromMain = true;
                 llyMain.setVisibility(View.GONE);
                 llyDetail.setVisibility(View.VISIBLE);
                 m_Act.ivBack.setVisibility(View.VISIBLE);
@@ -207,11 +210,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onBack() {
-        // Detail always goes back to the project list, even when it was opened from the support
-        // list on the main panel. The back icon stays visible until the list itself is left.
+        // Detail goes back to the list or the main panel it was opened from. The back icon stays
+        // visible until the main panel shows again.
         if (llyDetail.getVisibility() == View.VISIBLE) {
             llyDetail.setVisibility(View.GONE);
-            llyList.setVisibility(View.VISIBLE);
+            if (m_bDetailFromMain) {
+                llyMain.setVisibility(View.VISIBLE);
+                m_Act.ivBack.setVisibility(View.GONE);
+            } else {
+                llyList.setVisibility(View.VISIBLE);
+            }
         } else if (llyList.getVisibility() == View.VISIBLE) {
             llyList.setVisibility(View.GONE);
             llyMain.setVisibility(View.VISIBLE);
@@ -418,14 +426,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Toast.makeText(m_Act, retmsg, Toast.LENGTH_SHORT).show();
                     }
-
-                    // This is inside the try but after the retcode branch, so the supported list
-                    // loads even on a non-zero retcode, but not if parsing throws first.
-                    getSupportedCustomTypeList();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // This sits outside the try, so the supported list loads even on a non-zero
+                // retcode or when the project list fails to parse.
+                getSupportedCustomTypeList();
             }
 
             @Override

@@ -2,6 +2,7 @@ package co.welralio.simswipe.activity.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,12 @@ public class HistoryTest extends AppTestBase {
         main.findViewById(R.id.iv_menu5).performClick();
         waitForAnswers();
         main.findViewById(R.id.iv_menu4).performClick();
+        waitForAnswers();
+        assertEquals(expected, rows(history));
+
+        // coming back to the app on this page lists them anew
+        mainScreen.pause().stop().restart().start().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitForAnswers();
         assertEquals(expected, rows(history));
     }

@@ -83,6 +83,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aProjectListWithoutItsArrayStillLoadsTheSupports() {
+        serverAnswers.put("getCustomTypeList", "{\"retcode\": 0, \"retmsg\": \"\"}");
+        main = loginAs(DEMO_EMAIL, DEMO_PASSWORD);
+        waitForSupports(2);
+        assertTrue(shown(main.findViewById(R.id.lly_main)));
+    }
+
+    @Test
     public void searchNarrowsTheProjectListByTitle() {
         main = loginAs(DEMO_EMAIL, DEMO_PASSWORD);
         waitForSupports(2);
