@@ -14,12 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import co.welralio.simswipe.activity.login.SignUpActivity;
 import co.welralio.simswipe.activity.main.MainActivity;
 import co.welralio.simswipe.common.PrefHelper;
 import co.welralio.simswipe.common.Util;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +90,6 @@ public abstract class AppTestBase {
         } else {
             HttpURLConnection backend = (HttpURLConnection) new URL(server.url() + method).openConnection();
             backend.setDoOutput(true);
-            backend.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
             try (OutputStream out = backend.getOutputStream()) {
                 out.write(exchange.getRequestBody().readAllBytes());
             }
