@@ -33,8 +33,8 @@ public class SignInActivity extends CommonActivity implements View.OnClickListen
     }
 
     private void initView() {
-        edtEmail = (MaterialEditText)findViewById(R.id.edt_email);
-        edtPwd = (MaterialEditText)findViewById(R.id.edt_password);
+        edtEmail = findViewById(R.id.edt_email);
+        edtPwd = findViewById(R.id.edt_password);
 
         edtPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

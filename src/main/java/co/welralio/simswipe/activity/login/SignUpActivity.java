@@ -88,10 +88,10 @@ public class SignUpActivity extends CommonActivity implements View.OnClickListen
         findViewById(R.id.iv_twitter).setOnClickListener(this);
         findViewById(R.id.iv_facebook).setOnClickListener(this);
 
-        edtFirst = (MaterialEditText)findViewById(R.id.edt_firstname);
-        edtLast = (MaterialEditText)findViewById(R.id.edt_lastname);
-        edtEmail = (MaterialEditText)findViewById(R.id.edt_email);
-        edtPwd = (MaterialEditText)findViewById(R.id.edt_password);
+        edtFirst = findViewById(R.id.edt_firstname);
+        edtLast = findViewById(R.id.edt_lastname);
+        edtEmail = findViewById(R.id.edt_email);
+        edtPwd = findViewById(R.id.edt_password);
 
         edtPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -115,7 +115,7 @@ public class SignUpActivity extends CommonActivity implements View.OnClickListen
     private void initTwitter() {
         twitterAuthClient = new TwitterAuthClient();
 
-        loginButton = (TwitterLoginButton) findViewById(R.id.twitter_login);
+        loginButton = findViewById(R.id.twitter_login);
         loginButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {

@@ -62,15 +62,15 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         ivBack.setVisibility(View.GONE);
 
-        ivMenu1 = (ImageView) findViewById(R.id.iv_menu1);
-        ivMenu2 = (ImageView) findViewById(R.id.iv_menu2);
-        ivMenu3 = (ImageView) findViewById(R.id.iv_menu3);
-        ivMenu4 = (ImageView) findViewById(R.id.iv_menu4);
-        ivMenu5 = (ImageView) findViewById(R.id.iv_menu5);
+        ivMenu1 = findViewById(R.id.iv_menu1);
+        ivMenu2 = findViewById(R.id.iv_menu2);
+        ivMenu3 = findViewById(R.id.iv_menu3);
+        ivMenu4 = findViewById(R.id.iv_menu4);
+        ivMenu5 = findViewById(R.id.iv_menu5);
 
         ivMenu1.setOnClickListener(this);
         ivMenu2.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
         ivMenu4.setOnClickListener(this);
         ivMenu5.setOnClickListener(this);
 
-        m_uiItem = (ViewPager) findViewById(R.id.vwp_item);
+        m_uiItem = findViewById(R.id.vwp_item);
         // With a limit of 5, all five pages stay alive once built. Pages that the pager restores
         // after the activity is rebuilt skip getItem, so the fragment fields below may be null.
         m_uiItem.setOffscreenPageLimit(5);

@@ -47,7 +47,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        webView = (WebView) view.findViewById(R.id.wv_view);
+        webView = view.findViewById(R.id.wv_view);
         initWeb();
     }
 

@@ -51,7 +51,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        m_lsvHistory = (ListView) v.findViewById(R.id.lsvHistory);
+        m_lsvHistory = v.findViewById(R.id.lsvHistory);
         // Starts with an empty list so the adapter exists before any response arrives.
         m_history_adapter = new HistoryAdapter(this, new ArrayList<HistoryInfo>());
         m_lsvHistory.setAdapter(m_history_adapter);
