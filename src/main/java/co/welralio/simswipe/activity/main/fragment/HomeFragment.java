@@ -77,8 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -489,10 +488,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * unLink sends index and position straight to deleteCustomTypeSupport. On success it reloads
+     * unLink sends the support's ids straight to deleteCustomTypeSupport. On success it reloads
      * through getSupportedCustomTypeList, which also shows llyMain again.
      */
-    public void unLink(int index, final int position) {
+    public void unLink(int user_org_custom_type_item_id, int custom_type_item_id) {
 
         m_Act.showProgress();
 
@@ -526,7 +525,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 return true;
             }
         });
-        helper.deleteCustomTypeSupport(index, position);
+        helper.deleteCustomTypeSupport(user_org_custom_type_item_id, custom_type_item_id);
     }
 
     private void getCustomTypeByID() {
