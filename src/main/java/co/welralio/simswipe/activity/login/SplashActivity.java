@@ -86,9 +86,8 @@ public class SplashActivity extends CommonActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == PERMISSION_REQUEST_CODE) {
-            Boolean isGranted = true;
+            boolean isGranted = true;
             for (int i =0; i<permissions.length; i++) {
-                String permission = permissions[i];
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
